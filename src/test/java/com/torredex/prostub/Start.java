@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.torredex.prostub.service.WinampLicenseCheckService;
 import com.torredex.prostub.service.WinampLicenseServiceCallbackStub;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,22 +116,28 @@ public class Start {
 		final ServiceController<WinampLicenseCheckService> controller = Robolectric
 				.buildService(WinampLicenseCheckService.class, intent).create();
 		final IBinder binder = controller.get().onBind(intent);
-		final WinampLicenseServiceCallbackStub callback = new WinampLicenseServiceCallbackStub() {
-			@Override
-			public IBinder asBinder() {
-				return this;
-			}
-
-			@Override
-			public void onResponse(final String response) {
-				System.out.println("response: " + response);
-			}
-		};
+		final Callback callback = new Callback();
 
 		System.out.println("checkLicense \"" + token + "\": " + transact(binder, 1, token, callback));
 		System.out.println("unregisterCallback: " + transact(binder, 2, null, callback));
 		controller.destroy();
 		System.out.println("service destroyed");
+	}
+
+	// the callback the main app hands in: prints and keeps each response
+	public static class Callback extends WinampLicenseServiceCallbackStub {
+		public final List<String> responses = new ArrayList<String>();
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		public void onResponse(final String response) {
+			System.out.println("response: " + response);
+			responses.add(response);
+		}
 	}
 
 	public static String transact(final IBinder binder, final int code, final String token,

@@ -11,9 +11,7 @@ import android.os.Parcel;
 
 import com.torredex.prostub.Start;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +36,7 @@ public class LicenseCheckServiceTest {
 		binder.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0);
 		assertEquals(Start.SERVICE, reply.readString());
 
-		final List<String> responses = new ArrayList<String>();
-		final WinampLicenseServiceCallbackStub callback = new WinampLicenseServiceCallbackStub() {
-			@Override
-			public IBinder asBinder() {
-				return this;
-			}
-
-			@Override
-			public void onResponse(final String response) {
-				responses.add(response);
-			}
-		};
+		final Start.Callback callback = new Start.Callback();
 
 		// the keys are left empty, so no request verifies: nothing is registered or checked
 		for (final String request : Arrays.asList("", "1700000000000|c2lnbmVk")) {
@@ -58,13 +45,13 @@ public class LicenseCheckServiceTest {
 		}
 		assertEquals(0, service.callbacks.getRegisteredCallbackCount());
 		assertNull(service.checker);
-		assertTrue(responses.isEmpty());
+		assertTrue(callback.responses.isEmpty());
 
 		assertEquals("accepted", Start.transact(binder, 2, null, callback));
 
 		// the path each response takes to a registered callback
 		WinampLicenseServiceCallbackStub.asInterface(callback).onResponse("1|false|1-false|c2ln");
-		assertEquals(Arrays.asList("1|false|1-false|c2ln"), responses);
+		assertEquals(Arrays.asList("1|false|1-false|c2ln"), callback.responses);
 
 		controller.destroy();
 		assertFalse(service.callbacks.register(callback));
