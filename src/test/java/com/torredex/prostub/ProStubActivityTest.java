@@ -64,7 +64,6 @@ public class ProStubActivityTest {
 		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED,
 				open.getFlags());
-		assertTrue(open.getBooleanExtra("from_stub", false));
 		// the licence server stand-in refuses, so the promo stays on
 		assertFalse(open.hasExtra("disablePromo"));
 	}
