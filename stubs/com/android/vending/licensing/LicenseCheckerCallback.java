@@ -6,5 +6,5 @@ public interface LicenseCheckerCallback {
 
 	void dontAllow();
 
-	void c();
+	void applicationError();
 }

@@ -4,8 +4,7 @@ package com.android.vending.licensing.util;
 
 public class Base64 {
 
-	// decodes
-	public static byte[] a(final String s) throws Base64DecoderException {
+	public static byte[] decode(final String s) throws Base64DecoderException {
 		try {
 			return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
 		} catch (final IllegalArgumentException e) {

@@ -56,7 +56,7 @@ final class LicenseResultHandler implements LicenseCheckerCallback {
 	 * Handled exactly like dontAllow, as a refusal.
 	 */
 	@Override
-	public final void c() {
+	public final void applicationError() {
 		synchronized(WinampLicenseChecker.instance)
 		{
 			if (owner.resultListener != null)

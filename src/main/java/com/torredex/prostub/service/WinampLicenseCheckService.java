@@ -141,7 +141,7 @@ public class WinampLicenseCheckService extends Service {
 				sig1.initVerify(pubkey);
 				sig1.update(sb.toString().getBytes());
 
-				final byte[] decrypted = Base64.a(realSignature);
+				final byte[] decrypted = Base64.decode(realSignature);
 
 				final boolean good = sig1.verify(decrypted);
 
@@ -187,7 +187,7 @@ public class WinampLicenseCheckService extends Service {
 
 	private static PublicKey decodePublicKey(final String encodedPublicKey) {
 		try {
-			final byte[] decodedKey = Base64.a(encodedPublicKey);
+			final byte[] decodedKey = Base64.decode(encodedPublicKey);
 			final KeyFactory keyFactory = KeyFactory.getInstance("DSA");
 			return keyFactory
 					.generatePublic(new X509EncodedKeySpec(decodedKey));
@@ -205,7 +205,7 @@ public class WinampLicenseCheckService extends Service {
 	private static PrivateKey decodePrivateKey(final String encodedPrivateKey) {
 
 		try {
-			final byte[] decodedKey = Base64.a(encodedPrivateKey);
+			final byte[] decodedKey = Base64.decode(encodedPrivateKey);
 			final KeyFactory keyFactory = KeyFactory.getInstance("DSA");
 			return keyFactory
 					.generatePrivate(new PKCS8EncodedKeySpec(decodedKey));
