@@ -10,15 +10,9 @@ final class LicenseResultHandler implements LicenseCheckerCallback {
 
 	final WinampLicenseChecker owner;
 	
-	private LicenseResultHandler(WinampLicenseChecker owner)
+	LicenseResultHandler(WinampLicenseChecker owner)
 	{
 		this.owner = owner;
-	}
-	
-	// Package-visible entry point used by the owning checker
-	LicenseResultHandler(WinampLicenseChecker owner, byte unused)
-	{
-		this(owner);
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public class WinampLicenseChecker extends LicenseChecker {
 				new AESObfuscator(salt, context.getPackageName(), deviceId)),
 				publicKeyBase64);
 		this.context = context;
-		this.callback = new LicenseResultHandler(this, (byte) 0);
+		this.callback = new LicenseResultHandler(this);
 	}
 
 	public static long getLastResponseTimestamp() {
