@@ -23,9 +23,9 @@ final class InstallStateHandler extends Handler {
 
 		final Intent actionIntent = (Intent) msg.obj;
 
-		final Button btn = (Button) activity
+		final Button btn = activity
 				.findViewById(R.id.btn_install_upgrade);
-		final TextView txt3 = (TextView) activity
+		final TextView txt3 = activity
 				.findViewById(R.id.txt_install_update_3);
 
 		// refresh the install state before updating the UI

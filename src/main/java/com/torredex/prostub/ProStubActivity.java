@@ -30,7 +30,7 @@ public class ProStubActivity extends Activity {
 
 		// initial show the checking message while the actual 
 		// install state loads
-		final Button btn = (Button)findViewById(R.id.btn_install_upgrade);
+		final Button btn = findViewById(R.id.btn_install_upgrade);
 		btn.setText(getString(R.string.checking_winamp_license));
 		btn.setEnabled(false);
 		
