@@ -28,7 +28,7 @@ public abstract class WinampLicenseCheckStub extends Binder implements
 			reply.writeString("com.torredex.prostub.service.IWinampLicenseCheckService");
 			break;
 		}
-		case 1: { // checkLicense
+		case IBinder.FIRST_CALL_TRANSACTION: { // checkLicense
 			data.enforceInterface("com.torredex.prostub.service.IWinampLicenseCheckService");
 			final String _arg0 = data.readString();
 			final IWinampLicenseServiceCallback _arg1 = WinampLicenseServiceCallbackStub
@@ -37,7 +37,7 @@ public abstract class WinampLicenseCheckStub extends Binder implements
 			reply.writeNoException();
 			break;
 		}
-		case 2: { // unregisterCallback
+		case IBinder.FIRST_CALL_TRANSACTION + 1: { // unregisterCallback
 			data.enforceInterface("com.torredex.prostub.service.IWinampLicenseCheckService");
 			final IWinampLicenseServiceCallback _arg0 = WinampLicenseServiceCallbackStub
 					.asInterface(data.readStrongBinder());

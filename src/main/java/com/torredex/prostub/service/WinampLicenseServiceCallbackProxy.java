@@ -26,7 +26,7 @@ final class WinampLicenseServiceCallbackProxy implements
 
 			// transaction to WinampLicenseServiceCallbackStub.onTransact
 
-			this.remote.transact(1,
+			this.remote.transact(IBinder.FIRST_CALL_TRANSACTION,
 					_data, null,
 					IBinder.FLAG_ONEWAY);
 		} finally {

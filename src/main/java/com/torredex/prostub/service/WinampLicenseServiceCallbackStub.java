@@ -42,7 +42,7 @@ public abstract class WinampLicenseServiceCallbackStub extends Binder implements
 			reply.writeString("com.torredex.prostub.service.IWinampLicenseServiceCallback");
 			break;
 
-		case 1: // onResponse
+		case IBinder.FIRST_CALL_TRANSACTION: // onResponse
 			result = true;
 			data.enforceInterface("com.torredex.prostub.service.IWinampLicenseServiceCallback");
 			final String _arg0 = data.readString();
