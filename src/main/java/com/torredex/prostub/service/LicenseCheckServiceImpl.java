@@ -26,12 +26,12 @@ final class LicenseCheckServiceImpl extends WinampLicenseCheckStub {
 				service.callbacks.register(callback);
 			}
 
-			if (service.checker == null) {
-				service.checker = new LicenseBroadcaster(service);
+			if (service.resultListener == null) {
+				service.resultListener = new LicenseBroadcaster(service);
 			}
 
 			WinampLicenseChecker.startLicenseCheck(
-					service.getApplicationContext(), service.checker, null);
+					service.getApplicationContext(), service.resultListener, null);
 		} else {
 
 			Log.e(WinampLicenseCheckService.TAG,

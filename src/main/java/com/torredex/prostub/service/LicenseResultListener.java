@@ -1,5 +1,5 @@
 package com.torredex.prostub.service;
 
 public interface LicenseResultListener {
-	void onResult(boolean bl);
+	void onResult(boolean isValid);
 }

@@ -30,7 +30,7 @@ public class WinampLicenseCheckService extends Service {
 	final RemoteCallbackList<IWinampLicenseServiceCallback> callbacks = new RemoteCallbackList<IWinampLicenseServiceCallback>();
 
 	// created on the first valid request
-	LicenseResultListener checker = null;
+	LicenseResultListener resultListener = null;
 
 	private final WinampLicenseCheckStub binder = new LicenseCheckServiceImpl(
 			this);
@@ -228,6 +228,6 @@ public class WinampLicenseCheckService extends Service {
 		// release all registered callbacks
 		callbacks.kill();
 
-		checker = null;
+		resultListener = null;
 	}
 }

@@ -44,7 +44,7 @@ public class LicenseCheckServiceTest {
 					.startsWith("refused: java.lang.IllegalArgumentException"));
 		}
 		assertEquals(0, service.callbacks.getRegisteredCallbackCount());
-		assertNull(service.checker);
+		assertNull(service.resultListener);
 		assertTrue(callback.responses.isEmpty());
 
 		assertEquals("accepted", Start.transact(binder, 2, null, callback));
