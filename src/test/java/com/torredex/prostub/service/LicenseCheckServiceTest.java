@@ -47,7 +47,9 @@ public class LicenseCheckServiceTest {
 		assertNull(service.resultListener);
 		assertTrue(callback.responses.isEmpty());
 
+		service.callbacks.register(callback);
 		assertEquals("accepted", Start.transact(binder, 2, null, callback));
+		assertEquals(0, service.callbacks.getRegisteredCallbackCount());
 
 		// the path each response takes to a registered callback
 		WinampLicenseServiceCallbackStub.asInterface(callback).onResponse("1|false|1-false|c2ln");
