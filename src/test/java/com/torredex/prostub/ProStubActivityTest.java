@@ -101,8 +101,8 @@ public class ProStubActivityTest {
 
 	private static void assertScreen(final ProStubActivity activity, final int button,
 			final boolean enabled, final Object text) {
-		final Button btn = (Button) activity.findViewById(R.id.btn_install_upgrade);
-		final TextView txt3 = (TextView) activity.findViewById(R.id.txt_install_update_3);
+		final Button btn = activity.findViewById(R.id.btn_install_upgrade);
+		final TextView txt3 = activity.findViewById(R.id.txt_install_update_3);
 		assertEquals(activity.getString(button), btn.getText().toString());
 		assertEquals(enabled, btn.isEnabled());
 		assertEquals(text instanceof Integer ? activity.getString((Integer) text) : text,

@@ -61,7 +61,7 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 		printScreen(activity);
 
-		final Button button = (Button) activity.findViewById(R.id.btn_install_upgrade);
+		final Button button = activity.findViewById(R.id.btn_install_upgrade);
 		System.out.println("tap");
 		button.performClick();
 		final Intent started = shadowOf(app).getNextStartedActivity();
@@ -98,8 +98,8 @@ public class Start {
 	}
 
 	static void printScreen(final ProStubActivity activity) {
-		final Button button = (Button) activity.findViewById(R.id.btn_install_upgrade);
-		final TextView text = (TextView) activity.findViewById(R.id.txt_install_update_3);
+		final Button button = activity.findViewById(R.id.btn_install_upgrade);
+		final TextView text = activity.findViewById(R.id.txt_install_update_3);
 		System.out.println("button: \"" + button.getText() + "\" "
 				+ (button.isEnabled() ? "enabled" : "disabled") + "; text: \"" + text.getText() + "\"");
 	}
